@@ -169,8 +169,9 @@ public class FileLockUtil {
 
             return isRunning;
         } catch (Throwable t) {
-            // Any failure, such as an unopenable file, is reported as not locked.
-            return false;
+            // The file exists but could not be checked, such as one that can't be opened for
+            // writing, so it is reported as locked rather than free.
+            return true;
         }
     }
 

@@ -88,9 +88,10 @@ class FileLockUtilTest {
     }
 
     @Test
-    void isFileCurrentlyLockedIsFalseForAMissingOrFreeFileAndReleasesItsProbe() throws Exception {
+    void isFileCurrentlyLockedIsFalseOnlyForAMissingOrFreeFileAndReleasesItsProbe() throws Exception {
         File file = new File(dir, "free.lock");
         assertFalse(FileLockUtil.isFileCurrentlyLocked(file));
+        assertTrue(FileLockUtil.isFileCurrentlyLocked(dir)); // exists, but can't be opened for writing
         assertTrue(file.createNewFile());
         assertFalse(FileLockUtil.isFileCurrentlyLocked(file));
         LockResult res = FileLockUtil.tryLockFile(file);
